@@ -1,0 +1,5 @@
+/* Stand-in for the host platform: written from what the plug-ins call, not the real implementation. */
+package kd.bos.dataentity.entity;
+
+public class OrmLocaleValue extends LocaleString {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the host platform: written from what the plug-ins call, not the real implementation. */
+package kd.bos.form.control.events;
+
+public interface ItemClickListener {
+    default void itemClick(ItemClickEvent evt) {
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host platform: written from what the plug-ins call, not the real implementation. */
+package kd.bos.print.business.designer;
+
+public enum TplType {
+    PrintTpl
+}
