@@ -166,11 +166,11 @@ public class FormView implements IFormView {
             return false;
         }
         SessionManager.getCurrent().register(this);
+        cacheFormShowParameter();
         plugins.forEach(p -> p.registerListener(new EventObject(this)));
         loadData();
         bind();
         showEmbedForms();
-        cacheFormShowParameter();
         return true;
     }
 
@@ -634,11 +634,19 @@ public class FormView implements IFormView {
                 Client.show(this, "  " + p.getName() + " = " + text);
             }
         }
+        if (param.getAppId() != null) {
+            Client.show(this, "  app " + param.getAppId());
+        }
         if (!visibility.isEmpty()) {
             Client.show(this, "  visible " + visibility);
         }
         if (param.getCustomParams() != null) {
             Client.show(this, "  cache " + ((PageCache) getPageCache()).all().keySet());
+            FormShowParameter cached = FormShowParameter.fromJsonString(getPageCache().get("FormShowParameter"));
+            if (cached.getOpenStyle().getClientShowType() != null) {
+                Client.show(this, "  cached show parameter " + cached.getFormId() + " as "
+                    + cached.getOpenStyle().getClientShowType() + " in " + cached.getOpenStyle().getTargetKey());
+            }
         }
         embedded.forEach((k, v) -> Client.show(this, "  " + k + " holds " + v.label()));
     }

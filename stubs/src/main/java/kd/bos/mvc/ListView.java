@@ -9,8 +9,10 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.filter.FilterColumn;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
@@ -44,6 +46,15 @@ public class ListView extends FormView implements IListView {
     @Override
     protected String entityId() {
         return DataStore.entityOf(getBillFormId());
+    }
+
+    /** Every list has its grid, billlistap. */
+    @Override
+    protected void init(FormShowParameter p) {
+        super.init(p);
+        BillList grid = new BillList();
+        grid.init("billlistap", this, Map.of());
+        controls.putIfAbsent("billlistap", grid);
     }
 
     @Override

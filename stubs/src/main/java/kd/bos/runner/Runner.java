@@ -130,7 +130,13 @@ public class Runner {
                 list(top).showBill(Long.valueOf(a[0]));
                 break;
             case "set":
-                top.getModel().setValue(a[0], value(line.substring(line.indexOf(a[0]) + a[0].length()).trim()));
+                Object newValue = value(line.substring(line.indexOf(a[0]) + a[0].length()).trim());
+                String[] field = a[0].split("#");
+                if (field.length > 1) {
+                    top.getModel().setValue(field[0], newValue, Integer.parseInt(field[1]));
+                } else {
+                    top.getModel().setValue(a[0], newValue);
+                }
                 break;
             case "click":
                 top.click(a[0]);
@@ -218,9 +224,10 @@ public class Runner {
         }
         p.setCustomParams(params(a, paramsFrom));
         Client.add("[runner] " + cmd + " " + a[0]);
+        int below = SessionManager.getCurrent().windows().size();
         FormView view = FormView.open(p.copyThroughJson(), null);
         if (view != null) {
-            SessionManager.getCurrent().windows().add(view);
+            SessionManager.getCurrent().windows().add(below, view);
         }
     }
 

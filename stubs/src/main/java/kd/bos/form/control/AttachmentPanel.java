@@ -25,8 +25,9 @@ public class AttachmentPanel extends Control {
         downloadListeners.add(listener);
     }
 
+    /** A copy, as the client sends it: removing an attachment does not change a list already read. */
     public List<Map<String, Object>> getAttachmentData() {
-        return data;
+        return new ArrayList<>(data);
     }
 
     public void upload(String uid, String name) {

@@ -937,6 +937,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 			// returns, so the notice check and updateView below are skipped for this save.
 			if ("true".equals(pendingSign)) {
 				if (operationResult.isSuccess()) {
+					this.getView().getPageCache().put("pendingCorporateSignAfterSave", null);
 					LOG.info("ProofApplyPlugin afterDoOperation: auto trigger corporate_sign_b after save, billId={}",
 							getModel().getValue("id"));
 					this.getView().invokeOperation("corporate_sign_b");
