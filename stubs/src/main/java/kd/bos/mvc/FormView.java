@@ -174,10 +174,14 @@ public class FormView implements IFormView {
         return true;
     }
 
+    /** A record by its pk; in ADDNEW status a copy of it, to be saved as a new record. */
     protected void loadData() {
         Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
         if (pk != null) {
             if (model.load(pk)) {
+                if (status == OperationStatus.ADDNEW) {
+                    model.getDataEntity().set("id", null);
+                }
                 return;
             }
             Client.show(this, "no record " + pk);

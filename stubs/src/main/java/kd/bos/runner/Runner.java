@@ -117,6 +117,7 @@ public class Runner {
                 break;
             case "open":
             case "edit":
+            case "copy":
             case "list":
                 openForm(cmd, a);
                 break;
@@ -209,11 +210,11 @@ public class Runner {
                 lp.setBillFormId(a[0]);
             }
             p = lp;
-        } else if ("edit".equals(cmd) || "bill".equals(kind) || "base".equals(kind)) {
+        } else if ("edit".equals(cmd) || "copy".equals(cmd) || "bill".equals(kind) || "base".equals(kind)) {
             BillShowParameter bp = new BillShowParameter();
-            if ("edit".equals(cmd)) {
+            if (!"open".equals(cmd)) {
                 bp.setPkId(Long.valueOf(a[1]));
-                bp.setStatus(OperationStatus.VIEW);
+                bp.setStatus("edit".equals(cmd) ? OperationStatus.VIEW : OperationStatus.ADDNEW);
                 paramsFrom = 2;
             }
             p = bp;
@@ -240,11 +241,11 @@ public class Runner {
         return params;
     }
 
-    /** A JSON value (number, true, "text", {...}); anything else is taken as text. */
+    /** A JSON value (number, true, "text", {...}, null); anything else is taken as text. */
     private static Object value(String text) {
         try {
             Object v = JSON.parse(text);
-            return v == null ? text : v;
+            return v == null && !"null".equals(text) ? text : v;
         } catch (RuntimeException e) {
             return text;
         }
