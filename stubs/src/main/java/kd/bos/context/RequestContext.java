@@ -46,8 +46,4 @@ public class RequestContext {
     public Locale getLang() {
         return lang;
     }
-
-    public void setLang(Locale lang) {
-        this.lang = lang;
-    }
 }

@@ -22,8 +22,4 @@ public class OperateOption {
     public boolean containsVariable(String key) {
         return variables.containsKey(key);
     }
-
-    public Map<String, String> getVariables() {
-        return variables;
-    }
 }

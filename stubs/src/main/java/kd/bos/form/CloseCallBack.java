@@ -9,9 +9,6 @@ public class CloseCallBack {
     private String actionId;
     private transient Object plugin;
 
-    public CloseCallBack() {
-    }
-
     public CloseCallBack(Object plugin, String actionId) {
         this.plugin = plugin;
         this.className = plugin.getClass().getName();
@@ -27,16 +24,8 @@ public class CloseCallBack {
         return className;
     }
 
-    public void setClassName(String className) {
-        this.className = className;
-    }
-
     public String getActionId() {
         return actionId;
-    }
-
-    public void setActionId(String actionId) {
-        this.actionId = actionId;
     }
 
     @JSONField(serialize = false, deserialize = false)

@@ -74,10 +74,6 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
     }
@@ -116,10 +112,6 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
-    }
-
-    public Map<String, Object> getClientParams() {
-        return clientParams;
     }
 
     public void setClientParam(String key, Object value) {

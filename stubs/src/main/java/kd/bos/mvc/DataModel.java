@@ -52,18 +52,13 @@ public class DataModel implements IDataModel {
     }
 
     @Override
-    public Object getValue(String key, int row) {
-        return rowOf(key, row).get(key);
-    }
-
-    @Override
     public void setValue(String key, Object value) {
-        set(data, key, value, 0);
+        set(data, key, value);
     }
 
     @Override
     public void setValue(String key, Object value, int row) {
-        set(rowOf(key, row), key, value, row);
+        set(rowOf(key, row), key, value);
     }
 
     private DynamicObject rowOf(String key, int row) {
@@ -76,7 +71,7 @@ public class DataModel implements IDataModel {
         return data;
     }
 
-    private void set(DynamicObject target, String key, Object value, int row) {
+    private void set(DynamicObject target, String key, Object value) {
         DynamicProperty p = target.getDynamicObjectType().getProperty(key);
         if (p == null) {
             throw new IllegalArgumentException("field " + key + " is not in " + type.getName());
@@ -88,7 +83,7 @@ public class DataModel implements IDataModel {
             changed = true;
             target.getDataEntityState().setBizChanged(p.getOrdinal(), true);
             if (!init) {
-                view.propertyChanged(new PropertyChangedArgs(p, new ChangeData[] {new ChangeData(row, old, now)}));
+                view.propertyChanged(new PropertyChangedArgs(p, new ChangeData[] {new ChangeData(old, now)}));
             }
         }
     }
@@ -134,5 +129,8 @@ public class DataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean value) {
         changed = value;
+        if (!value) {
+            data.getDataEntityState().clear();
+        }
     }
 }

@@ -215,20 +215,12 @@ public class FormView implements IFormView {
         return param.getFormId();
     }
 
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     public List<String> getControlKeys() {
         return new ArrayList<>(controls.keySet());
     }
 
     public Map<String, FormView> getEmbedded() {
         return embedded;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     @Override
@@ -345,6 +337,7 @@ public class FormView implements IFormView {
         return sb.append('}').toString();
     }
 
+    /** beforeClosed may cancel; unless it turns the check off, changed fields left unsaved are named. */
     @Override
     public void close() {
         if (closed) {
@@ -357,7 +350,13 @@ public class FormView implements IFormView {
             return;
         }
         closed = true;
-        Client.show(this, "closed");
+        List<String> changed = new ArrayList<>();
+        for (IDataEntityProperty p : model.getType().getProperties()) {
+            if (model.getDataEntity().getDataEntityState().isBizChanged(p.getOrdinal())) {
+                changed.add(p.getName());
+            }
+        }
+        Client.show(this, "closed" + (e.isCheckDataChange() && !changed.isEmpty() ? " with unsaved changes of " + changed : ""));
         SessionManager.getCurrent().unregister(this);
         if (parent != null) {
             parent.embedded.values().remove(this);

@@ -104,7 +104,11 @@ public class Runner {
             case "data":
                 try {
                     Path file = base.resolve(a[0]);
-                    DataStore.loadJson(Files.exists(file) ? Files.readString(file) : DataStore.resource(a[0]));
+                    String text = Files.exists(file) ? Files.readString(file) : DataStore.resource(a[0]);
+                    if (text == null) {
+                        throw new IllegalArgumentException("no data file " + a[0]);
+                    }
+                    DataStore.loadJson(text);
                 } catch (IOException e) {
                     throw new IllegalArgumentException(e);
                 }

@@ -113,4 +113,13 @@ class ProofApplyOperationTest extends RunnerTestBase {
         assertShown(run("user 1002 100", "download signedfile s1"), "tip: 当前用户没有关联HR员工");
         assertShown(run("edit hrom_proofapply 8003"), "advconap1 shown");
     }
+
+    @Test
+    void closingLeavesOutTheFieldsThePluginFillsFromTheEmployee() {
+        List<String> out = start("1001", "open hrom_proofapply", "set employee 2001", "close");
+        assertShown(out, "closed with unsaved changes of [");
+        assertShown(out, "employee");
+        assertNotShown(out, "creatororg");
+        assertNotShown(out, "certificateapplytype");
+    }
 }

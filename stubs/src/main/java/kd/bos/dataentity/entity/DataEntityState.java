@@ -20,10 +20,6 @@ public class DataEntityState {
         return changed.contains(ordinal);
     }
 
-    public boolean isChanged() {
-        return !changed.isEmpty();
-    }
-
     public void clear() {
         changed.clear();
     }

@@ -194,10 +194,6 @@ public class DynamicObject {
         return v instanceof Number ? ((Number) v).longValue() : Long.parseLong(v.toString());
     }
 
-    public int getInt(String name) {
-        return (int) getLong(name);
-    }
-
     public boolean getBoolean(String name) {
         Object v = get(name);
         return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equals(v.toString()));
@@ -205,11 +201,6 @@ public class DynamicObject {
 
     public Date getDate(String name) {
         return (Date) get(name);
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        return v == null ? null : new BigDecimal(v.toString());
     }
 
     public DynamicObject getDynamicObject(String name) {

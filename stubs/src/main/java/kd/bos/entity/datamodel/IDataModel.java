@@ -7,8 +7,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public interface IDataModel {
     Object getValue(String key);
 
-    Object getValue(String key, int row);
-
     void setValue(String key, Object value);
 
     void setValue(String key, Object value, int row);

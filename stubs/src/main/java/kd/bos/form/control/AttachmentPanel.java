@@ -37,18 +37,18 @@ public class AttachmentPanel extends Control {
         att.put("url", "/tempfile/" + uid + "/" + name);
         data.add(att);
         show("attachment added: " + uid + " " + name);
-        uploadListeners.forEach(l -> l.afterUpload(new UploadEvent(this, new Object[] {att.get("url")})));
+        uploadListeners.forEach(l -> l.afterUpload(new UploadEvent(this)));
     }
 
     public void remove(String uid) {
         if (data.removeIf(att -> uid.equals(String.valueOf(att.get("uid"))))) {
             show("attachment removed: " + uid);
-            uploadListeners.forEach(l -> l.afterRemove(new UploadEvent(this, new Object[] {uid})));
+            uploadListeners.forEach(l -> l.afterRemove(new UploadEvent(this)));
         }
     }
 
     public void download(Map<String, Object> attachment) {
         show("download: " + attachment.get("url"));
-        downloadListeners.forEach(l -> l.attachmentAfterDownload(new AttachmentDownLoadEvent(this, attachment)));
+        downloadListeners.forEach(l -> l.attachmentAfterDownload(new AttachmentDownLoadEvent(this)));
     }
 }

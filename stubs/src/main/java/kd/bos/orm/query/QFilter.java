@@ -6,7 +6,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -30,10 +29,6 @@ public class QFilter implements Serializable {
 
     public String getProperty() {
         return property;
-    }
-
-    public String getCP() {
-        return cp;
     }
 
     public Object getValue() {
@@ -96,16 +91,6 @@ public class QFilter implements Serializable {
                 return left == null;
             case "is not null":
                 return left != null;
-            case ">":
-                return compare(left, value) > 0;
-            case "<":
-                return compare(left, value) < 0;
-            case ">=":
-                return compare(left, value) >= 0;
-            case "<=":
-                return compare(left, value) <= 0;
-            case "like":
-                return left != null && String.valueOf(left).matches(String.valueOf(value).replace("%", ".*"));
             default:
                 throw new IllegalArgumentException("unknown compare " + cp);
         }
@@ -152,21 +137,6 @@ public class QFilter implements Serializable {
                 || (Boolean.FALSE.equals(left) && "0".equals(String.valueOf(right)));
         }
         return String.valueOf(left).equals(String.valueOf(right));
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static int compare(Object left, Object right) {
-        right = plain(right);
-        if (left == null || right == null) {
-            return left == right ? 0 : left == null ? -1 : 1;
-        }
-        if (left instanceof Number || right instanceof Number) {
-            return new BigDecimal(left.toString()).compareTo(new BigDecimal(right.toString()));
-        }
-        if (left instanceof Date && right instanceof Date) {
-            return ((Date) left).compareTo((Date) right);
-        }
-        return ((Comparable) String.valueOf(left)).compareTo(String.valueOf(right));
     }
 
     @Override

@@ -18,10 +18,6 @@ public class PrintWork {
         this.printLang = printLang;
     }
 
-    public String getExpType() {
-        return expType;
-    }
-
     public void setExpType(String expType) {
         this.expType = expType;
     }

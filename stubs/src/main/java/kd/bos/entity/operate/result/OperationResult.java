@@ -64,8 +64,4 @@ public class OperationResult {
     public Map<String, String> getCustomData() {
         return customData;
     }
-
-    public void setCustomData(Map<String, String> customData) {
-        this.customData = customData;
-    }
 }

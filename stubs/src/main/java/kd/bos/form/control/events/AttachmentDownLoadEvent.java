@@ -2,17 +2,9 @@
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
-import java.util.Map;
 
 public class AttachmentDownLoadEvent extends EventObject {
-    private final Map<String, Object> attachment;
-
-    public AttachmentDownLoadEvent(Object source, Map<String, Object> attachment) {
+    public AttachmentDownLoadEvent(Object source) {
         super(source);
-        this.attachment = attachment;
-    }
-
-    public Map<String, Object> getAttachment() {
-        return attachment;
     }
 }

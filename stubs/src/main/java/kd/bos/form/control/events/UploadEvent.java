@@ -4,14 +4,7 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class UploadEvent extends EventObject {
-    private final Object[] urls;
-
-    public UploadEvent(Object source, Object[] urls) {
+    public UploadEvent(Object source) {
         super(source);
-        this.urls = urls;
-    }
-
-    public Object[] getUrls() {
-        return urls;
     }
 }

@@ -8,14 +8,10 @@ public class AppParamMsgTip {
 
     private final MessageType type;
     private final String msg;
-    private final String title;
-    private final String detail;
 
     public AppParamMsgTip(MessageType type, String msg, String title, String detail) {
         this.type = type;
         this.msg = msg;
-        this.title = title;
-        this.detail = detail;
     }
 
     public MessageType getType() {
@@ -24,13 +20,5 @@ public class AppParamMsgTip {
 
     public String getMsg() {
         return msg;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDetail() {
-        return detail;
     }
 }
