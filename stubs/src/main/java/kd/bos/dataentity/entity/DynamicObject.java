@@ -31,24 +31,7 @@ public class DynamicObject {
         if (def != null) {
             return coerce(p, def);
         }
-        switch (p.getType()) {
-            case "text":
-                return "";
-            case "long":
-                return 0L;
-            case "integer":
-                return 0;
-            case "decimal":
-                return BigDecimal.ZERO;
-            case "boolean":
-                return Boolean.FALSE;
-            case "mltext":
-                return new OrmLocaleValue();
-            case "entry":
-                return new DynamicObjectCollection(p.getEntryType());
-            default:
-                return null;
-        }
+        return "entry".equals(p.getType()) ? new DynamicObjectCollection(p.getEntryType()) : coerce(p, null);
     }
 
     public DynamicObjectType getDynamicObjectType() {
