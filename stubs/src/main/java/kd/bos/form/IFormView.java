@@ -47,10 +47,6 @@ public interface IFormView {
 
     void showSuccessNotification(String msg);
 
-    void showErrorNotification(String msg);
-
-    void showMessage(String msg);
-
     void showOperationResult(OperationResult result);
 
     void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,

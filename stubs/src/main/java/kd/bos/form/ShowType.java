@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    Modal, NonModal, InContainer, InCurrentForm, ReplaceHomePage, NewTabPage, MainNewTabPage, NewWindow, Floating;
+    Modal, InContainer, InCurrentForm, ReplaceHomePage, NewTabPage, MainNewTabPage;
 }

@@ -475,16 +475,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showErrorNotification(String msg) {
-        Client.show(this, "error: " + msg);
-    }
-
-    @Override
-    public void showMessage(String msg) {
-        Client.show(this, "message: " + msg);
-    }
-
-    @Override
     public void showOperationResult(OperationResult result) {
         if (result.isSuccess()) {
             Client.show(this, "success: " + result.getMessage());
