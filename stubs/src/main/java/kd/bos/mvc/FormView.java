@@ -77,8 +77,7 @@ public class FormView implements IFormView {
 
     /** Opens a form as the platform does; null when a plug-in cancelled the opening. */
     public static FormView open(FormShowParameter p, FormView parent) {
-        Map<String, Object> m = DataStore.meta(p.getFormId());
-        String kind = m == null ? "dynamic" : String.valueOf(m.getOrDefault("model", "dynamic"));
+        String kind = kind(p.getFormId());
         if ("list".equals(kind) && !(p instanceof ListShowParameter)) {
             ListShowParameter lp = new ListShowParameter();
             lp.setFormId(p.getFormId());
@@ -98,6 +97,12 @@ public class FormView implements IFormView {
         v.parent = parent;
         v.init(p);
         return v.start() ? v : null;
+    }
+
+    /** The form's model (bill, base, dynamic or list); a form with no metadata is dynamic. */
+    public static String kind(String formId) {
+        Map<String, Object> m = DataStore.meta(formId);
+        return m == null ? "dynamic" : String.valueOf(m.getOrDefault("model", "dynamic"));
     }
 
     protected String metaId() {

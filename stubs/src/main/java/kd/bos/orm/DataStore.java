@@ -20,6 +20,8 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -221,8 +223,8 @@ public final class DataStore {
                 for (DynamicObject row : (DynamicObjectCollection) v) {
                     rows.add(copy(row, depth, forStore));
                 }
-            } else if (v instanceof kd.bos.dataentity.entity.LocaleString) {
-                kd.bos.dataentity.entity.OrmLocaleValue ls = new kd.bos.dataentity.entity.OrmLocaleValue();
+            } else if (v instanceof LocaleString) {
+                OrmLocaleValue ls = new OrmLocaleValue();
                 ls.putAll((Map<String, String>) v);
                 obj.getValues().put(p.getName(), ls);
             } else {

@@ -165,10 +165,11 @@ public class Runner {
                 break;
             case "download":
                 AttachmentPanel panel = top.getControl(a[0]);
-                panel.download(panel.getAttachmentData().stream().filter(m -> a[1].equals(String.valueOf(m.get("uid"))))
-                    .findFirst().orElseGet(() -> AttachmentServiceHelper.getAttachments(top.getEntityId(),
-                        top.getModel().getDataEntity().getPkValue(), a[0], false).stream()
-                        .filter(m -> a[1].equals(String.valueOf(m.get("uid")))).findFirst().orElseThrow()));
+                List<Map<String, Object>> attachments = panel.getAttachmentData();
+                attachments.addAll(AttachmentServiceHelper.getAttachments(top.getEntityId(),
+                    top.getModel().getDataEntity().getPkValue(), a[0], false));
+                panel.download(attachments.stream().filter(m -> a[1].equals(String.valueOf(m.get("uid"))))
+                    .findFirst().orElseThrow());
                 break;
             case "confirm":
                 FormView owner = top.confirmOwner();
@@ -202,8 +203,7 @@ public class Runner {
     }
 
     private void openForm(String cmd, String[] a) {
-        Map<String, Object> meta = DataStore.meta(a[0]);
-        String kind = meta == null ? "dynamic" : String.valueOf(meta.getOrDefault("model", "dynamic"));
+        String kind = FormView.kind(a[0]);
         FormShowParameter p;
         int paramsFrom = 1;
         if ("list".equals(cmd)) {

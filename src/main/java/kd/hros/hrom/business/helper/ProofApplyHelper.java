@@ -121,7 +121,7 @@ public final class ProofApplyHelper {
             return;
         }
         IClientViewProxy proxy = view.getService(IClientViewProxy.class);
-        for (Map<String, Object> att : new ArrayList<>(panel.getAttachmentData())) {
+        for (Map<String, Object> att : panel.getAttachmentData()) {
             if (att.get("uid") != null) {
                 Map<String, Object> removeParam = new HashMap<>();
                 removeParam.put("remove", Boolean.TRUE);

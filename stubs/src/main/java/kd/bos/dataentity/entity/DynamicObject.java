@@ -61,33 +61,21 @@ public class DynamicObject {
         int dot = name.indexOf('.');
         if (dot > 0) {
             String head = name.substring(0, dot);
-            Object ref;
-            if (values.containsKey(head)) {
-                ref = values.get(head);
-            } else if (hasRefTo(head)) {
-                ref = refByEntity(head);
-            } else {
+            String field = values.containsKey(head) ? head : refFieldTo(head);
+            if (field == null) {
                 throw new IllegalArgumentException("property " + name + " is not in " + type.getName());
             }
+            Object ref = values.get(field);
             return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
         }
         throw new IllegalArgumentException("property " + name + " is not in " + type.getName());
     }
 
-    private boolean hasRefTo(String entity) {
-        for (kd.bos.dataentity.metadata.IDataEntityProperty p : type.getProperties()) {
-            if (entity.equals(((DynamicProperty) p).getRefEntity())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** A path may start with the name of the entity a reference field points to. */
-    private Object refByEntity(String entity) {
+    private String refFieldTo(String entity) {
         for (kd.bos.dataentity.metadata.IDataEntityProperty p : type.getProperties()) {
             if (entity.equals(((DynamicProperty) p).getRefEntity())) {
-                return values.get(p.getName());
+                return p.getName();
             }
         }
         return null;

@@ -103,13 +103,6 @@ public class QFilter implements Serializable {
         if (value instanceof Object[]) {
             return Arrays.asList((Object[]) value);
         }
-        if (value instanceof long[]) {
-            List<Object> list = new ArrayList<>();
-            for (long l : (long[]) value) {
-                list.add(l);
-            }
-            return list;
-        }
         return value == null ? new ArrayList<>() : new ArrayList<>(List.of(value));
     }
 
