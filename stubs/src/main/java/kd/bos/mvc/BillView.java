@@ -11,8 +11,35 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 
-/** A bill or base data form; a successful save also stores its panels' attachments with the record. */
+/**
+ * A bill or base data form; a successful save also stores its panels' attachments with the record,
+ * and opening or refreshing a saved record fills its panels from them.
+ */
 public class BillView extends FormView implements IBillView {
+    @Override
+    protected void loadData() {
+        super.loadData();
+        loadAttachments();
+    }
+
+    @Override
+    protected void refresh() {
+        loadAttachments();
+        super.refresh();
+    }
+
+    private void loadAttachments() {
+        Object pk = model.getDataEntity().getPkValue();
+        if (pk == null) {
+            return;
+        }
+        for (Control c : controls.values()) {
+            if (c instanceof AttachmentPanel) {
+                ((AttachmentPanel) c).load(AttachmentServiceHelper.getAttachments(entityId(), pk, c.getKey(), false));
+            }
+        }
+    }
+
     @Override
     public void setBillStatus(BillOperationStatus value) {
         Client.show(this, "bill status " + value);

@@ -585,15 +585,22 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The user clicks a toolbar item: itemClick, then the operation the item is bound to. */
+    /**
+     * The user clicks a toolbar item: itemClick, then the operation the item is bound to on the
+     * form, else on its entity's form.
+     */
     @SuppressWarnings("unchecked")
     public void itemClick(String key) {
         for (ItemClickListener l : new ArrayList<>(itemClickListeners)) {
             l.itemClick(new ItemClickEvent(this, key));
         }
-        Map<String, Object> items = meta == null ? null : (Map<String, Object>) meta.get("items");
-        if (items != null && items.get(key) != null) {
-            invokeOperation((String) items.get(key));
+        for (String id : new String[] {metaId(), entityId()}) {
+            Map<String, Object> m = DataStore.meta(id);
+            Map<String, Object> items = m == null ? null : (Map<String, Object>) m.get("items");
+            if (items != null && items.get(key) != null) {
+                invokeOperation((String) items.get(key));
+                return;
+            }
         }
     }
 

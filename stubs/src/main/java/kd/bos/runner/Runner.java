@@ -73,7 +73,7 @@ public class Runner {
     /** Runs one command; returns the lines the client showed meanwhile. */
     public List<String> run(String line) {
         int before = Client.lines().size();
-        String[] words = line.trim().split("\\s+");
+        String[] words = words(line);
         FormView target = SessionManager.getCurrent().top();
         int at = 0;
         if (words[0].startsWith("@")) {
@@ -236,10 +236,45 @@ public class Runner {
         }
     }
 
+    /** The words of a line; a space inside a JSON value ("...", {...} or [...]) does not end a word. */
+    private static String[] words(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = new StringBuilder();
+        int depth = 0;
+        boolean quoted = false;
+        boolean escaped = false;
+        for (char c : line.trim().toCharArray()) {
+            if (quoted) {
+                quoted = escaped || c != '"';
+                escaped = !escaped && c == '\\';
+            } else if (c == '"') {
+                quoted = true;
+            } else if (c == '{' || c == '[') {
+                depth++;
+            } else if (c == '}' || c == ']') {
+                depth--;
+            } else if (Character.isWhitespace(c) && depth <= 0) {
+                if (word.length() > 0) {
+                    words.add(word.toString());
+                    word.setLength(0);
+                }
+                continue;
+            }
+            word.append(c);
+        }
+        if (word.length() > 0) {
+            words.add(word.toString());
+        }
+        return words.toArray(new String[0]);
+    }
+
     private static Map<String, Object> params(String[] a, int from) {
         Map<String, Object> params = new LinkedHashMap<>();
         for (int i = from; i < a.length; i++) {
             int eq = a[i].indexOf('=');
+            if (eq < 1) {
+                throw new IllegalArgumentException("argument " + a[i] + " is not KEY=VALUE");
+            }
             params.put(a[i].substring(0, eq), value(a[i].substring(eq + 1)));
         }
         return params;

@@ -82,13 +82,16 @@ class ProofTemplatePlanTest extends RunnerTestBase {
     void closingUnsavedAsksAndThenDeletesTheCreatedTemplate() {
         run(NEW_PLAN);
         String id = designerTplId(run("click downbuttonap"));
+        List<QFilter> managed = List.of(new QFilter("printtplid", "=", id));
         List<String> out = run("close", "confirm no");
         assertShown(out, "OKCancel [返回编辑, 直接退出]");
         assertShown(out, "close cancelled");
         assertNotNull(DataStore.load("bos_print_meta", id));
+        assertEquals(1, DataStore.query("bos_manageprinttpl", managed).size());
         out = run("close", "confirm yes");
         assertShown(out, "[hrom_prooftemplateplan] closed");
         assertNull(DataStore.load("bos_print_meta", id));
+        assertEquals(0, DataStore.query("bos_manageprinttpl", managed).size());
     }
 
     @Test

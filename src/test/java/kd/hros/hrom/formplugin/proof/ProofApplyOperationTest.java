@@ -34,6 +34,16 @@ class ProofApplyOperationTest extends RunnerTestBase {
     }
 
     @Test
+    void aReopenedBillKeepsItsStoredCustomFileAndSavesAgain() {
+        start("1001", "open hrom_proofapply type=\"intern\" certificateapplytype=\"0\"", "set upload true",
+            "upload attachmentpanel u1 a.pdf", "op save");
+        String id = run("show").stream().filter(l -> l.contains(" id = ")).findFirst().orElseThrow().split(" = ")[1];
+        List<String> out = run("edit hrom_proofapply " + id, "op save");
+        assertShown(out, "success: save");
+        assertNotShown(out, "自定义证明文件附件不能为空");
+    }
+
+    @Test
     void saveSignsByTemplateSendsThePaperNoticeAndLinksTheQuitApplication() {
         List<String> out = start("1001", "edit hrom_proofapply 8003", "op save");
         assertShown(out, "success: corporate_sign_b");

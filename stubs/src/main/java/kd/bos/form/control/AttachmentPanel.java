@@ -30,6 +30,12 @@ public class AttachmentPanel extends Control {
         return new ArrayList<>(data);
     }
 
+    /** The attachments stored with the record, as the client shows them when it opens. */
+    public void load(List<Map<String, Object>> stored) {
+        data.clear();
+        data.addAll(stored);
+    }
+
     public void upload(String uid, String name) {
         Map<String, Object> att = new LinkedHashMap<>();
         att.put("uid", uid);

@@ -5,23 +5,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.container.TabPageAp;
 import kd.bos.metadata.form.control.embedform.EmbedFormAp;
 import kd.bos.orm.DataStore;
+import kd.bos.orm.query.QFilter;
 
 /**
- * Reads form metadata from the classpath files metadata/ID.json; an id is its number here, and a
- * number with no metadata is not deployed (no id).
+ * Reads form metadata from the classpath files metadata/ID.json; an id is its number here. A number
+ * with no metadata is deployed when a bos_formmeta record has it, else it has no id.
  */
 public final class MetadataDao {
     private MetadataDao() {
     }
 
     public static String getIdByNumber(String number, MetaCategory category) {
-        return DataStore.meta(number) == null ? null : number;
+        if (DataStore.meta(number) != null) {
+            return number;
+        }
+        List<DynamicObject> deployed = DataStore.query("bos_formmeta", List.of(new QFilter("number", "=", number)));
+        return deployed.isEmpty() ? null : String.valueOf(deployed.get(0).getPkValue());
     }
 
     public static FormMetadata readRuntimeMeta(String id, MetaCategory category) {

@@ -15,14 +15,16 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.SqlParameter;
 import kd.bos.orm.DataStore;
+import kd.bos.orm.query.QFilter;
 import kd.bos.print.business.metedata.bean.DesignMetadata;
 
 /**
- * Print templates: a record of bos_print_meta, whose entity is taken from its data JSON, and its
- * localized rows in t_svc_printmeta_l.
+ * Print templates: a record of bos_print_meta, whose entity is taken from its data JSON, its
+ * management row in bos_manageprinttpl and its localized rows in t_svc_printmeta_l.
  */
 public class PrintTplService extends AbstractTplService {
     private static final String ENTITY = "bos_print_meta";
+    private static final String MANAGE_ENTITY = "bos_manageprinttpl";
 
     @Override
     public void save(DesignMetadata dMeta, List<Object[]> localizedRows) {
@@ -33,6 +35,12 @@ public class PrintTplService extends AbstractTplService {
             tpl.set("entityid", data.get("entityId"));
         }
         DataStore.save(tpl);
+        QFilter managed = new QFilter("printtplid", "=", dMeta.getId());
+        if (DataStore.query(MANAGE_ENTITY, List.of(managed)).isEmpty()) {
+            DynamicObject row = new DynamicObject(DataStore.type(MANAGE_ENTITY));
+            row.set("printtplid", dMeta.getId());
+            DataStore.save(row);
+        }
         DB.execute(DBRoute.basedata, "delete from t_svc_printmeta_l where fid = ?",
             new SqlParameter[] {new SqlParameter("fid", Types.VARCHAR, dMeta.getId())});
         for (Object[] row : localizedRows) {
