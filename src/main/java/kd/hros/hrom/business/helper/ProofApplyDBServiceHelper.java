@@ -122,7 +122,7 @@ public final class ProofApplyDBServiceHelper {
      */
     public static Set<Long> getMatchedProofTypeIds(long adminOrgId) {
         Set<Long> ids = new LinkedHashSet<>();
-        for (DynamicObject plan : query(HROM_PROOFTEMPLATEPLAN, "prooftype", orgPlanFilters(adminOrgId))) {
+        for (DynamicObject plan : query(HROM_PROOFTEMPLATEPLAN, "prooftype", enabledOrgFilters(adminOrgId))) {
             if (plan.getDynamicObject("prooftype") != null) {
                 ids.add(plan.getLong("prooftype.id"));
             }
@@ -135,14 +135,18 @@ public final class ProofApplyDBServiceHelper {
      * empty (every org). Plans of the org itself come before the ones for every org.
      */
     public static List<DynamicObject> matchProofTemplate(Long proofTypeId, long adminOrgId) {
-        QFilter[] orgFilters = orgPlanFilters(adminOrgId);
+        QFilter[] orgFilters = enabledOrgFilters(adminOrgId);
         QFilter[] filters = {orgFilters[0], orgFilters[1], new QFilter("prooftype", "=", proofTypeId)};
         List<DynamicObject> plans = new ArrayList<>(List.of(query(HROM_PROOFTEMPLATEPLAN, "", filters)));
         plans.sort(Comparator.comparing(plan -> plan.getDynamicObject(ADMINORG) == null));
         return plans;
     }
 
-    private static QFilter[] orgPlanFilters(long adminOrgId) {
+    /**
+     * Rule: a template plan or receive location is enabled and its adminorg is the admin org or
+     * empty (every org).
+     */
+    static QFilter[] enabledOrgFilters(long adminOrgId) {
         return new QFilter[] {new QFilter(ENABLE, "=", "1"),
             new QFilter(ADMINORG, "=", adminOrgId).or(ADMINORG, "is null", null)};
     }

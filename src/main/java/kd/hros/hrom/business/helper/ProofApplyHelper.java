@@ -8,6 +8,7 @@ package kd.hros.hrom.business.helper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -52,23 +53,25 @@ public final class ProofApplyHelper {
     }
 
     /**
-     * Rule: a receive location serves the bill's admin org when its adminorg is that org or empty.
+     * Rule: a receive location serves the bill's admin org when it is enabled and its adminorg is
+     * that org or empty. Locations of the org itself come before the ones for every org.
      */
     public static List<DynamicObject> matchReceiveLoc(IDataModel model) {
-        long adminOrgId = getAdminOrgId(model);
-        QFilter filter = new QFilter("adminorg", "=", adminOrgId).or("adminorg", "is null", null);
-        return new ArrayList<>(Arrays.asList(
-            ProofApplyDBServiceHelper.query("hrom_receivelocation", "id", new QFilter[] {filter})));
+        QFilter[] filters = ProofApplyDBServiceHelper.enabledOrgFilters(getAdminOrgId(model));
+        List<DynamicObject> locations = new ArrayList<>(Arrays.asList(
+            ProofApplyDBServiceHelper.query("hrom_receivelocation", "id,adminorg", filters)));
+        locations.sort(Comparator.comparing(location -> location.getDynamicObject("adminorg") == null));
+        return locations;
     }
 
     /**
-     * 证明种类为空时，取单据类型下的证明种类填入，然后执行回调
+     * 证明种类为空时，取单据类型下已启用的证明种类填入，然后执行回调
      */
     public static void autoFillProofType(IDataModel model, Runnable afterFill) {
         DynamicObject billType = (DynamicObject) model.getValue("billtype");
         if (model.getValue("prooftype") == null && billType != null) {
             DynamicObject proofType = ProofApplyDBServiceHelper.queryOne("hrom_prooftype", "id",
-                new QFilter[] {new QFilter("billtype", "=", billType.getPkValue())});
+                new QFilter[] {new QFilter("billtype", "=", billType.getPkValue()), new QFilter("enable", "=", "1")});
             if (proofType != null) {
                 model.setValue("prooftype", proofType);
             }

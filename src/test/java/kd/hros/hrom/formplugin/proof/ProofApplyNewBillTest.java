@@ -25,6 +25,22 @@ class ProofApplyNewBillTest extends RunnerTestBase {
     }
 
     @Test
+    void onlyEnabledReceiveLocationsAreOfferedTheOrgsOwnFirst() {
+        run("data data/h11-rules.json");
+        List<String> out = start("1001", "open hrom_proofapply type=\"active\" certificateapplytype=\"0\"",
+            "set receivemethod \"0\"", "show");
+        assertShown(out, "receivelocation = 7001 LOC1");
+        assertShown(run("f7 receivelocation"), "filters [id in [7001, 7010]]");
+    }
+
+    @Test
+    void theProofTypePresetFromTheBillTypeIsAnEnabledOne() {
+        run("data data/h11-rules.json");
+        assertShown(start("1001", "list hrom_proofapply billtypeid=2411651783374446592", "new", "show"),
+            "prooftype = 7020 active_new");
+    }
+
+    @Test
     void withoutTypeTheBillTypeComesFromTheParentAndTheProofTypeFromIt() {
         List<String> out = start("1001", "list hrom_proofapply billtypeid=2411653724566006784", "new", "show");
         assertShown(out, "billtype = 2411653724566006784");

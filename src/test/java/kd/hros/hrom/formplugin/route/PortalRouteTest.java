@@ -20,6 +20,7 @@ class PortalRouteTest extends RunnerTestBase {
     void pcRouteAsksForPrivacyThenShowsTheDeployedExtensionPortal() {
         List<String> out = run("data data/h3-jobs.json", "user 1001 100", "open hrom_pcportalroute");
         assertShown(out, "show hrobs_pc_privacy as Modal");
+        assertShown(out, "params {name=\"隐私声明2026\", id=62, content=\"我们仅为开具证明使用您的信息\"}");
         out = run("return true");
         assertShown(out, "[hrom_pcportalroute] show hrobs_ext_portal_pc as InCurrentForm");
     }
