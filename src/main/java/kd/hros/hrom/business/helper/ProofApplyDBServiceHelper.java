@@ -135,18 +135,25 @@ public final class ProofApplyDBServiceHelper {
      * empty (every org). Plans of the org itself come before the ones for every org.
      */
     public static List<DynamicObject> matchProofTemplate(Long proofTypeId, long adminOrgId) {
-        QFilter[] orgFilters = enabledOrgFilters(adminOrgId);
-        QFilter[] filters = {orgFilters[0], orgFilters[1], new QFilter("prooftype", "=", proofTypeId)};
-        List<DynamicObject> plans = new ArrayList<>(List.of(query(HROM_PROOFTEMPLATEPLAN, "", filters)));
-        plans.sort(Comparator.comparing(plan -> plan.getDynamicObject(ADMINORG) == null));
-        return plans;
+        return matchForOrg(HROM_PROOFTEMPLATEPLAN, "", adminOrgId, new QFilter("prooftype", "=", proofTypeId));
     }
 
     /**
-     * Rule: a template plan or receive location is enabled and its adminorg is the admin org or
-     * empty (every org).
+     * Rule: a receive location serves an admin org by the same rule as a template plan.
      */
-    static QFilter[] enabledOrgFilters(long adminOrgId) {
+    public static List<DynamicObject> matchReceiveLoc(long adminOrgId) {
+        return matchForOrg("hrom_receivelocation", "id,adminorg", adminOrgId);
+    }
+
+    private static List<DynamicObject> matchForOrg(String entity, String fields, long adminOrgId, QFilter... more) {
+        List<QFilter> filters = new ArrayList<>(List.of(enabledOrgFilters(adminOrgId)));
+        filters.addAll(List.of(more));
+        List<DynamicObject> rows = new ArrayList<>(List.of(query(entity, fields, filters.toArray(new QFilter[0]))));
+        rows.sort(Comparator.comparing(row -> row.getDynamicObject(ADMINORG) == null));
+        return rows;
+    }
+
+    private static QFilter[] enabledOrgFilters(long adminOrgId) {
         return new QFilter[] {new QFilter(ENABLE, "=", "1"),
             new QFilter(ADMINORG, "=", adminOrgId).or(ADMINORG, "is null", null)};
     }

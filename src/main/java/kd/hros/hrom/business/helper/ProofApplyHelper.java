@@ -5,10 +5,8 @@
  */
 package kd.hros.hrom.business.helper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -53,15 +51,10 @@ public final class ProofApplyHelper {
     }
 
     /**
-     * Rule: a receive location serves the bill's admin org when it is enabled and its adminorg is
-     * that org or empty. Locations of the org itself come before the ones for every org.
+     * 单据的管理组织可用的领取地址
      */
     public static List<DynamicObject> matchReceiveLoc(IDataModel model) {
-        QFilter[] filters = ProofApplyDBServiceHelper.enabledOrgFilters(getAdminOrgId(model));
-        List<DynamicObject> locations = new ArrayList<>(Arrays.asList(
-            ProofApplyDBServiceHelper.query("hrom_receivelocation", "id,adminorg", filters)));
-        locations.sort(Comparator.comparing(location -> location.getDynamicObject("adminorg") == null));
-        return locations;
+        return ProofApplyDBServiceHelper.matchReceiveLoc(getAdminOrgId(model));
     }
 
     /**
