@@ -131,6 +131,15 @@ class ProofTemplatePlanTest extends RunnerTestBase {
     }
 
     @Test
+    void aFailedCopyDoesNotSaveThePlanOnTheSourceTemplate() {
+        List<String> out = run("data data/h7-print.json", "user 1001 100", "copy hrom_prooftemplateplan 6201 iscopy=true",
+            "set number T09", "set prooftype 6901", "click btnsave", "show");
+        assertShown(out, "tip: 无法获取证明类型关联的单据类型");
+        assertShown(out, "click btnsave cancelled");
+        assertNotShown(out, "print_template = 7201");
+    }
+
+    @Test
     void existingTemplateOpensInTheDesignerAndAPresetPlanIsReadOnly() {
         List<String> out = run("data data/h7-print.json", "user 1001 100", "edit hrom_prooftemplateplan 6101",
             "tab templatetab");

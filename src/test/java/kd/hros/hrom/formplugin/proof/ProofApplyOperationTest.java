@@ -1,5 +1,6 @@
 package kd.hros.hrom.formplugin.proof;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
@@ -46,7 +47,7 @@ class ProofApplyOperationTest extends RunnerTestBase {
     @Test
     void saveSignsByTemplateSendsThePaperNoticeAndLinksTheQuitApplication() {
         List<String> out = start("1001", "edit hrom_proofapply 8003", "op save");
-        assertShown(out, "success: corporate_sign_b");
+        assertEquals(1, out.stream().filter(l -> l.contains("success: corporate_sign_b")).count());
         assertShown(out, "operation corporate_sign_b cancelled");
         out = run("edit hrom_proofapply 8004", "op save", "show");
         assertShown(out, "success: send_c_notice_b");

@@ -124,8 +124,8 @@ public final class ProofApplyListPlugin extends AbstractListPlugin implements Pr
 				List<Object> ids = (List<Object>) returnData.get("ids");
 				boolean isSuccess = (boolean) returnData.get("isSuccess");
 				// True sends notices for the ids right away, skipping the notice form, and shows
-				// the success message. False opens the notice form for the same ids, and its close
-				// comes back through the expresstrackingnum branch.
+				// the success message or the operation's errors. False opens the notice form for
+				// the same ids, and its close comes back through the expresstrackingnum branch.
 				if (isSuccess) {
 
 					DynamicObject[] bills;
@@ -140,9 +140,14 @@ public final class ProofApplyListPlugin extends AbstractListPlugin implements Pr
 					// 跳转标志
 					operateOption.setVariableValue("ishasright", "true");
 					operateOption.setVariableValue("skipCheckDataPermission", "true");
-					OperationServiceHelper.executeOperate("sendnotice", "hrom_proofapply", bills, operateOption);
-					getView().showSuccessNotification(ResManager.loadKDString("发送领取通知成功。",
-							"ProofApplyPlugin_15", "hros-hrom-formplugin", new Object[] {}));
+					OperationResult operationResult =
+							OperationServiceHelper.executeOperate("sendnotice", "hrom_proofapply", bills, operateOption);
+					if (operationResult.isSuccess()) {
+						getView().showSuccessNotification(ResManager.loadKDString("发送领取通知成功。",
+								"ProofApplyPlugin_15", "hros-hrom-formplugin", new Object[] {}));
+					} else {
+						getView().showOperationResult(operationResult);
+					}
 					this.getView().invokeOperation("refresh");
 				} else {
 					sendNoticeShowParameter(ids);

@@ -908,11 +908,13 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 			// 自动电子签名：根据证明模板的autosign标记，在保存/提交后自动触发corporate_sign_b
 			DynamicObject proofTemplate = (DynamicObject) getModel().getValue("prooftemplate");
 			// Auto-sign needs the template's autosign flag, enterprisesignstatus "0" and
-			// issuingform "0". The sign is invoked and the view updated right away.
+			// issuingform "0". The sign is invoked and the view updated right away. In the save
+			// that a corporate sign runs first, the pending sign below signs instead.
 			if (proofTemplate != null) {
 				boolean autoSign = proofTemplate.getBoolean("autosign");
 				if (autoSign && "0".equals(getModel().getValue("enterprisesignstatus"))
-						&& "0".equals(getModel().getValue("issuingform"))) {
+						&& "0".equals(getModel().getValue("issuingform"))
+						&& !"true".equals(this.getView().getPageCache().get("pendingCorporateSignAfterSave"))) {
 					LOG.info("ProofApplyPlugin afterDoOperation: auto sign triggered, billId={}",
 							getModel().getValue("id"));
 					this.getView().invokeOperation("corporate_sign_b");

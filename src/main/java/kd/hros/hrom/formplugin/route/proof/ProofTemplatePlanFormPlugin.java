@@ -304,6 +304,9 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
         try {
             // 获取页面中模板
             DynamicObject printTemplate = (DynamicObject) this.getModel().getValue(PRINT_TEMPLATE);
+            if (printTemplate == null) {
+                return null;
+            }
             ILocaleString name = (ILocaleString) this.getModel().getValue("name");
             String number = String.valueOf(this.getModel().getValue("number"));
             DynamicObject prooftype = (DynamicObject) this.getModel().getValue("prooftype");
@@ -353,9 +356,10 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
      * 判定逻辑：
      * - iscopy 未设置 → 非复制模式，直接返回
      * - 复制模式下：
-     *   - printTemplate==null → 执行copyNewPrintTpl()，设置newCreatedPrintTplId
+     *   - printTemplate==null → 执行copyNewPrintTpl()，无模板可复制，返回null
      *   - printTemplate.id == sourcePrintTemplateId → 执行copyNewPrintTpl()，设置newCreatedPrintTplId
      *   - printTemplate.id != sourcePrintTemplateId（已复制）→ 跳过
+     *   - 复制失败 → 清空printTemplate
      * 处理后清理复制标志。
      */
     private void ensurePrintTemplateCopied() {
@@ -369,8 +373,8 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
         DynamicObject printTemplate = (DynamicObject) this.getModel().getValue(PRINT_TEMPLATE);
         String sourcePrintTemplateId = this.getPageCache().get("sourcePrintTemplateId");
         // Example: the cached source id is 1001. A field value of 1001 means a copy is needed, a
-        // null field also means a copy is needed, and 2002 means the copy was already made. When
-        // no source id was cached and the field is set, nothing is copied.
+        // null field calls the copy too, which finds nothing to copy, and 2002 means the copy was
+        // already made. When no source id was cached and the field is set, nothing is copied.
         boolean needCopy = (printTemplate == null)
                         || (sourcePrintTemplateId != null
                             && sourcePrintTemplateId.equals(String.valueOf(printTemplate.getPkValue()))); // 仍为源模板ID，需要复制
@@ -386,6 +390,10 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
                 // Pointing the field at the copy makes later checks see an id that differs from
                 // the source.
                 this.getModel().setValue(PRINT_TEMPLATE, printMeta);
+            } else {
+                // A failed copy must not leave the copy on the source template, so the save is
+                // refused until a template of its own is made.
+                this.getModel().setValue(PRINT_TEMPLATE, null);
             }
         }
 
