@@ -121,7 +121,7 @@ public final class MyProofApplyMobFormPlugin extends AbstractMobFormPlugin
             // left alone. An empty string instead gives an empty set and removes every stored
             // attachment. Example: the cache holds b,c and storage has a,b,c, so only a is
             // removed.
-            String expectedUidsStr = (String) this.getView().getPageCache().get("expectedAttachmentUids");
+            String expectedUidsStr = this.getView().getPageCache().get("expectedAttachmentUids");
             if (expectedUidsStr != null) {
                 Set<String> expectedUids = new HashSet<>();
                 if (!expectedUidsStr.isEmpty()) {
@@ -288,7 +288,7 @@ public final class MyProofApplyMobFormPlugin extends AbstractMobFormPlugin
             // null, so after a successful save every stored attachment of the bill is removed.
             // Values are joined with commas to match the split in afterDoOperation.
             Set<String> expectedUids = new HashSet<>();
-            String staleUidsStr = (String) this.getView().getPageCache().get("staleAttachmentUids");
+            String staleUidsStr = this.getView().getPageCache().get("staleAttachmentUids");
 
             if (upload) {
                 // 收集当前附件面板中的 UID

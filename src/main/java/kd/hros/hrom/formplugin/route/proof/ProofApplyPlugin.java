@@ -329,7 +329,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 			throw new KDBizException(ex.getMessage());
 		}
 		// Only the lower bound of internshipenddate is changed; no upper bound is set here.
-		DateEdit dateRangeEdit = (DateEdit) this.getControl("internshipenddate");
+		DateEdit dateRangeEdit = this.getControl("internshipenddate");
 		dateRangeEdit.setMinDate(date);
 	}
 
@@ -386,7 +386,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 			// and right margins through the style map keys the framework expects.
 			if ((StringUtils.isNotEmpty((String) parameter.getCustomParam("SOURCE"))
 					&& "WF".equals(parameter.getCustomParam("SOURCE")))) {
-				SplitContainer splitContainer = (SplitContainer) this.getControl(SPLITCONTAINERAP);
+				SplitContainer splitContainer = this.getControl(SPLITCONTAINERAP);
 				splitContainer.hidePanel(SplitDirection.right, true);
 				Map<String, Object> customStyles = new HashMap<>();
 				Map<String, Object> styleMap = new HashMap<>();
@@ -412,7 +412,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 		// The right panel is expanded for bills still in status "A", or when the caller passes
 		// showway "hstc".
 		if ("A".equals(this.getModel().getValue("billstatus")) || "hstc".equals(showway)) {
-			SplitContainer splitc = (SplitContainer) this.getControl(SPLITCONTAINERAP);
+			SplitContainer splitc = this.getControl(SPLITCONTAINERAP);
 			splitc.changeFlexStatus(SplitDirection.right, true);
 		}
 		// 解析证明模板上的信息，写入取证方式，证明选项
@@ -670,7 +670,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 		String staleUidsStr = this.getView().getPageCache().get("staleAttachmentUids");
 		if (upload) {
 			// 开启自定义上传时，必须有自定义证明文件附件
-			AttachmentPanel attachment = (AttachmentPanel) this.getControl("attachmentpanel");
+			AttachmentPanel attachment = this.getControl("attachmentpanel");
 			List<Map<String, Object>> attachmentData = attachment.getAttachmentData();
 			// 收集当前附件面板中所有UID
 			Set<String> currentUids = new HashSet<>();
@@ -771,7 +771,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 		// Valid UIDs are the panel UIDs not marked stale. Unlike save, an empty or missing stale
 		// string simply means nothing is excluded.
 		if (Boolean.TRUE.equals(upload)) {
-			AttachmentPanel attachment = (AttachmentPanel) this.getControl("attachmentpanel");
+			AttachmentPanel attachment = this.getControl("attachmentpanel");
 			List<Map<String, Object>> attachmentData = attachment.getAttachmentData();
 			Set<String> staleUids = new HashSet<>();
 			String staleUidsStr = this.getView().getPageCache().get("staleAttachmentUids");
@@ -1007,25 +1007,25 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 	 */
 	@Override
 	public void registerListener(EventObject event) {
-		AttachmentPanel attachment = (AttachmentPanel) this.getView().getControl("signedfile");
+		AttachmentPanel attachment = this.getView().getControl("signedfile");
 		if (attachment != null) {
 			attachment.addDownloadListener(this);
 		}
 		super.registerListener(event);
-		BasedataEdit proofType = (BasedataEdit) this.getView().getControl("prooftype");
+		BasedataEdit proofType = this.getView().getControl("prooftype");
 		proofType.addBeforeF7SelectListener(this);
-		BasedataEdit proofTemplate = (BasedataEdit) this.getView().getControl("prooftemplate");
+		BasedataEdit proofTemplate = this.getView().getControl("prooftemplate");
 		proofTemplate.addBeforeF7SelectListener(this);
-		BasedataEdit receiveLocation = (BasedataEdit) this.getView().getControl("receivelocation");
+		BasedataEdit receiveLocation = this.getView().getControl("receivelocation");
 		receiveLocation.addBeforeF7SelectListener(this);
-		BasedataEdit employee = (BasedataEdit) this.getView().getControl("employee");
+		BasedataEdit employee = this.getView().getControl("employee");
 		employee.addBeforeF7SelectListener(this);
 		addItemClickListeners("tbmain");
 		addItemClickListeners("send_c_e_notice");
 		addItemClickListeners("kingdee_send_notice");
 		
 		// 注册UI侧自定义证明附件控件的事件
-		AttachmentPanel customAttPanel = (AttachmentPanel) this.getView().getControl("attachmentpanel");
+		AttachmentPanel customAttPanel = this.getView().getControl("attachmentpanel");
 		if (customAttPanel != null) {
 			customAttPanel.addUploadListener(this);
 		}
@@ -1368,7 +1368,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 		/*
 		 * 更新ui显示
 		 */
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		// The client is told the current status and asked to reset, then updateView pushes the
 		// fresh model values.
 		clientViewProxy.addAction("setBillStatus", this.getView().getFormShowParameter().getStatus().getValue());
@@ -1409,7 +1409,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 	private void clearAttachmentPanel() {
 		// Removes entries only on the client, one removeAttachment call per non-null uid. Stored
 		// attachments are deleted later by the cleanup in afterDoOperation.
-		AttachmentPanel attachmentPanel = (AttachmentPanel) this.getControl("attachmentpanel");
+		AttachmentPanel attachmentPanel = this.getControl("attachmentpanel");
 		if (attachmentPanel == null) {
 			return;
 		}
@@ -1417,7 +1417,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 		if (attachmentData == null || attachmentData.isEmpty()) {
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		for (Map<String, Object> attachmentMap : attachmentData) {
 			Object uid = attachmentMap.get("uid");
 			if (uid == null) {
@@ -1458,7 +1458,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 					prooftemplate.getPkValue());
 			return;
 		}
-		ComboEdit control = (ComboEdit) this.getView().getControl("issuingform");
+		ComboEdit control = this.getView().getControl("issuingform");
 		List<ComboItemUpdateDto> updateDtos = new ArrayList<>();
 		if (issuingForm.contains(",1,") && issuingForm.contains(",0,")) {
 			ComboItemUpdateDto item = new ComboItemUpdateDto("0");
@@ -1490,7 +1490,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 			if (StringUtils.isBlank(description)) {
 				this.getView().setVisible(false, new String[]{"flextips"});
 			} else {
-				Label label = (Label) this.getView().getControl("templatedescription");
+				Label label = this.getView().getControl("templatedescription");
 				label.setText(description);
 				this.getView().setVisible(true, new String[]{"flextips"});
 			}

@@ -72,7 +72,7 @@ public final class ProofIssuanceListPlugin extends AbstractListPlugin implements
         super.registerListener(eventObject);
         // The listener must be attached during registration so that later tab clicks reach
         // tabSelected. The cast requires the tabap control to be a Tab.
-        Tab tab = (Tab)this.getView().getControl(TABAP);
+        Tab tab = this.getView().getControl(TABAP);
         tab.addTabSelectListener(this);
     }
 

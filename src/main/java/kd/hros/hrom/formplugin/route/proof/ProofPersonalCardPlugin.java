@@ -84,7 +84,7 @@ public final class ProofPersonalCardPlugin extends AbstractFormPlugin implements
      * without a null check, so avatarKey must name an image control.
      */
     public static void setAvatar(IFormView formView, String avatarKey, String avatarUrl) {
-        Image image = (Image) formView.getControl(avatarKey);
+        Image image = formView.getControl(avatarKey);
         if (!ObjectUtils.isEmpty(avatarUrl)) {
             image.setUrl(avatarUrl);
         } else {
@@ -97,7 +97,7 @@ public final class ProofPersonalCardPlugin extends AbstractFormPlugin implements
      * in icon. Otherwise the text is set through toString.
      */
     private void setLabelValue(IFormView formView, String labelName, Object labelText, String... icon) {
-        Label label = (Label) formView.getControl(labelName);
+        Label label = formView.getControl(labelName);
         if (label != null) {
             if (HRObjectUtils.isEmpty(labelText)) {
                 boolean visible = false;

@@ -40,7 +40,7 @@ public final class ProofProxyApplyTabListPlugin extends AbstractListPlugin imple
         // The opener must set type: a switch on a null String throws, while any unmatched value
         // opens the active tab.
         String type = (String) this.getView().getFormShowParameter().getCustomParam(TYPE);
-        Tab tab = (Tab)this.getView().getControl(TABAP);
+        Tab tab = this.getView().getControl(TABAP);
         switch (type) {
             case "inactive": {
                 tab.activeTab("inactive");
@@ -60,7 +60,7 @@ public final class ProofProxyApplyTabListPlugin extends AbstractListPlugin imple
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        Tab tab = (Tab)this.getView().getControl(TABAP);
+        Tab tab = this.getView().getControl(TABAP);
         tab.addTabSelectListener(this);
     }
 

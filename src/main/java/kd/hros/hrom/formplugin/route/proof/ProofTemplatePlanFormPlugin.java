@@ -474,7 +474,7 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
                 return null;
             }
             
-            Map oriTplMetedata = (Map)SerializationUtils.fromJsonString(oriPrintMetadata.toString(), Map.class);
+            Map oriTplMetedata = SerializationUtils.fromJsonString(oriPrintMetadata.toString(), Map.class);
             if (null == oriTplMetedata) {
                 return null;
             }
@@ -518,7 +518,7 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
         if (null == bosFormmeta) {
             return null;
         } else {
-            DynamicObject dynamicObject = (DynamicObject)bosFormmeta.get(entityId);
+            DynamicObject dynamicObject = bosFormmeta.get(entityId);
             if (null == dynamicObject) {
                 return null;
             } else {

@@ -24,7 +24,7 @@ public class ProofTypeFormPlugin extends AbstractBasePlugIn implements BeforeF7S
     @Override
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
-        BasedataEdit billtypeEdit = (BasedataEdit) this.getView().getControl(FIELD_BILLTYPE);
+        BasedataEdit billtypeEdit = this.getView().getControl(FIELD_BILLTYPE);
         // If the form has no billtype control, no listener is attached and the filter never
         // applies.
         if (billtypeEdit != null) {

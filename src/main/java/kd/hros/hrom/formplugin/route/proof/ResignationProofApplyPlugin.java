@@ -34,7 +34,7 @@ public class ResignationProofApplyPlugin extends AbstractFormPlugin implements B
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        BasedataEdit proofType = (BasedataEdit) this.getView().getControl("prooftype");
+        BasedataEdit proofType = this.getView().getControl("prooftype");
         if (proofType != null) {
             proofType.addBeforeF7SelectListener(this);
         }

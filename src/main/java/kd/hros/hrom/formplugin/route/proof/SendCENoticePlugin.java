@@ -61,11 +61,11 @@ public class SendCENoticePlugin extends AbstractListPlugin implements ProofApply
         }
 
         // 选中数和未填写快递单号数
-        Label selected = (Label) this.getView().getControl("selected");
+        Label selected = this.getView().getControl("selected");
         // selected counts every passed id, including bills that already have a tracking number or
         // use a different receivemethod.
         selected.setText(Integer.toString(ids.size()));
-        Label notfilled = (Label) this.getView().getControl("notfilled");
+        Label notfilled = this.getView().getControl("notfilled");
         notfilled.setText(Integer.toString(i));
 
     }
