@@ -203,7 +203,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 			if (StringUtils.isNotBlank(jsonParam)) {
 				try {
 					// 根据单据类型ID，获取单据类型
-					DynamicObject billType = ProofApplyDBServiceHelper.getBillTypeById(2411652904621486080L);
+					DynamicObject billType = ProofApplyDBServiceHelper.getBillTypeById(BILLTYPE_INACTIVE_ID);
 					getModel().setValue("billtype", billType);
 					// 将jsonParam 转为map
 					Map<String, Object> dataMap = JSON.parseObject(jsonParam.toString(), Map.class);

@@ -12,6 +12,7 @@ package kd.hros.hrom.formplugin.route.proof;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -413,7 +414,7 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
         }
 
         String select = String.format("select flocaleid,fdata from %s where fid = ?", "t_svc_printmeta_l");
-        return execDbQuery(select, new SqlParameter[] {new SqlParameter("fid", 12, id.toString())});
+        return execDbQuery(select, new SqlParameter[] {new SqlParameter("fid", Types.VARCHAR, id.toString())});
     }
 
     /**
