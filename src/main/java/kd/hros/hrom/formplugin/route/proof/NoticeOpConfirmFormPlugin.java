@@ -138,17 +138,17 @@ public class NoticeOpConfirmFormPlugin extends AbstractFormPlugin implements Pro
                             .or("expresstrackingnum", QCP.equals, "")
                             .or("expresstrackingnum", QCP.equals, " ")
                     });
-            Map<String, Object> returnDate = new HashMap<>();
-            returnDate.put("ids", ids);
+            Map<String, Object> returnData = new HashMap<>();
+            returnData.put("ids", ids);
             // Any match sets isSuccess to false; if every listed bill has a tracking number, it is
             // true.
             if (proofApplyBills.length > 0) {
-                returnDate.put("isSuccess", false);
+                returnData.put("isSuccess", false);
             } else {
-                returnDate.put("isSuccess", true);
+                returnData.put("isSuccess", true);
             }
             // The result goes to the parent before the dialog closes.
-            this.getView().returnDataToParent(returnDate);
+            this.getView().returnDataToParent(returnData);
 
             this.getView().close();
         }

@@ -429,12 +429,12 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 			this.getView().setVisible(false, new String[] { "advconap", "advconap1" });
 		} else {
 			// 证明发放信息
-			Boolean adVConAp = ProofApplyDBServiceHelper.queryRecordInfo("hrom_certdeliverylogs", pkValue);
-			this.getView().setVisible(adVConAp, new String[] { "advconap" });
+			Boolean hasDeliveryLogs = ProofApplyDBServiceHelper.queryRecordInfo("hrom_certdeliverylogs", pkValue);
+			this.getView().setVisible(hasDeliveryLogs, new String[] { "advconap" });
 
 			// 证明取证信息显隐
-			Boolean adVConAp1 = ProofApplyDBServiceHelper.queryRecordInfo("hrom_certaccesslogs", pkValue);
-			this.getView().setVisible(adVConAp1, new String[] { "advconap1" });
+			Boolean hasAccessLogs = ProofApplyDBServiceHelper.queryRecordInfo("hrom_certaccesslogs", pkValue);
+			this.getView().setVisible(hasAccessLogs, new String[] { "advconap1" });
 		}
 		// 根据处理状态，决定单据是否编辑状态被打开（处理状态为0或1时，表单可以编辑）
 		OperationStatus currentStatus = this.getView().getFormShowParameter().getStatus();
@@ -1482,11 +1482,11 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 		Long ptId = (Long) prooftemplate.getPkValue(); //获取证明模板的主键
 		StringJoiner joiner = new StringJoiner(",");
 		joiner.add("templatedescription");
-		DynamicObject templatePlans =  ProofApplyDBServiceHelper.getProofTemplatePlan(ptId, joiner.toString());
+		DynamicObject templatePlan =  ProofApplyDBServiceHelper.getProofTemplatePlan(ptId, joiner.toString());
 		// The tips area is shown only for a non-blank description. If no plan row is found, its
 		// visibility is left as it was.
-		if (templatePlans != null) {
-			String description = templatePlans.getString("templatedescription");
+		if (templatePlan != null) {
+			String description = templatePlan.getString("templatedescription");
 			if (StringUtils.isBlank(description)) {
 				this.getView().setVisible(false, new String[]{"flextips"});
 			} else {
@@ -1586,9 +1586,9 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 			return;
 		}
 		long ptId = (long) prooftemplate.getPkValue();
-		DynamicObject templatePlans = ProofApplyDBServiceHelper.getProofTemplatePlan(ptId, "print_template");
-		if (templatePlans != null) {
-			DynamicObject printTemplateDy = templatePlans.getDynamicObject("print_template");
+		DynamicObject templatePlan = ProofApplyDBServiceHelper.getProofTemplatePlan(ptId, "print_template");
+		if (templatePlan != null) {
+			DynamicObject printTemplateDy = templatePlan.getDynamicObject("print_template");
 			if (printTemplateDy == null) {
 				this.getView().showTipNotification(ResManager.loadKDString("未找到打印模板",
 						"ProofApplyPlugin_21", "hros-hrom-formplugin"));

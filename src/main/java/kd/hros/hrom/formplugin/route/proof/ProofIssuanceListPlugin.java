@@ -51,7 +51,7 @@ public final class ProofIssuanceListPlugin extends AbstractListPlugin implements
     private static final String INPROGRESS = "inprogress";
     private static final String DONE = "done";
     private static final String BREAKUP = "breakup";
-    private static final String ALLLLIST = "alllist";
+    private static final String ALLLIST = "alllist";
     private static final String APPLYLIST = "applylist";
     private static final String INPROGRESSLIST = "inprogresslist";
     private static final String DONELIST = "donelist";
@@ -64,7 +64,7 @@ public final class ProofIssuanceListPlugin extends AbstractListPlugin implements
         super.afterBindData(e);
         // The all tab is filled here with no status filter, so bills with every processingstatus
         // value are listed.
-        this.loadCooperationManageList(HROM_PROOFISSUANCE_LAY, ALLLLIST, ALL, null);
+        this.loadCooperationManageList(HROM_PROOFISSUANCE_LAY, ALLLIST, ALL, null);
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class ProofIssuanceListPlugin extends AbstractListPlugin implements
         // breakup. A tab key not listed here loads nothing and leaves the container unchanged.
         switch (subTabKey) {
             case ALL: {
-                this.loadCooperationManageList(HROM_PROOFISSUANCE_LAY, ALLLLIST, subTabKey, null);
+                this.loadCooperationManageList(HROM_PROOFISSUANCE_LAY, ALLLIST, subTabKey, null);
                 break;
             }
             case APPLY: {

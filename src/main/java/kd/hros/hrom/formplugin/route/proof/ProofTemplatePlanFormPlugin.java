@@ -460,13 +460,13 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
      */
     public static ITplCopyBuilder getBuilder(DynamicObject printTemplate) {
         DynamicObject bizEntityObj;
-        String seleFormName;
+        String tplNumber;
         if (null != printTemplate) {
             bizEntityObj = ProofApplyDBServiceHelper.queryOne("bos_entityobject", "number,name",
                 new QFilter("number", "=", "hrom_proofapply").toArray());
             // The template's own number is passed to the save-as builders in the argument position
             // after the target form name.
-            seleFormName = (String)printTemplate.get("number");
+            tplNumber = (String)printTemplate.get("number");
             OrmLocaleValue tplNameOLV = (OrmLocaleValue)printTemplate.get("name");
             String oriTplId = printTemplate.getString("id");
             
@@ -475,18 +475,18 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
                 return null;
             }
             
-            Map oriTplMetedata = SerializationUtils.fromJsonString(oriPrintMetadata.toString(), Map.class);
-            if (null == oriTplMetedata) {
+            Map oriTplMetadata = SerializationUtils.fromJsonString(oriPrintMetadata.toString(), Map.class);
+            if (null == oriTplMetadata) {
                 return null;
             }
 
             String oriFormId = oriPrintMetadata.getFormId();
             String oriEntityId = oriPrintMetadata.getEntityId();
             String seleFormNumber = bizEntityObj.getString("number");
-            String seleFormName1 = bizEntityObj.getString("name");
+            String seleFormName = bizEntityObj.getString("name");
             String seleEntityId = MetadataDao.getIdByNumber(seleFormNumber, MetaCategory.Entity);
             if (StringUtils.equals(oriEntityId, seleEntityId)) {
-                return new TplCopyBuilder(oriTplMetedata);
+                return new TplCopyBuilder(oriTplMetadata);
             } else {
                 String oriModelType = getModelType(oriEntityId);
                 String seleModelType = getModelType(seleEntityId);
@@ -499,9 +499,9 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
                 return !StringUtils.equals(oriModelType, seleModelType)
                     && !("BillFormModel".equals(oriModelType) && "BaseFormModel".equals(seleModelType))
                     && !("BillFormModel".equals(seleModelType) && "BaseFormModel".equals(oriModelType)) ? new TplSaveAsCleanAllBuilder(tplService,
-                    oriEntityId, seleEntityId, oriFormId, seleFormNumber, seleFormName1, oriPrintMetadata, seleFormName, tplNameOLV)
-                    : new TplSaveAsBuilder(tplService, oriEntityId, seleEntityId, oriFormId, seleFormNumber, seleFormName1, oriPrintMetadata,
-                        seleFormName, tplNameOLV);
+                    oriEntityId, seleEntityId, oriFormId, seleFormNumber, seleFormName, oriPrintMetadata, tplNumber, tplNameOLV)
+                    : new TplSaveAsBuilder(tplService, oriEntityId, seleEntityId, oriFormId, seleFormNumber, seleFormName, oriPrintMetadata,
+                        tplNumber, tplNameOLV);
             }
         } else {
             return null;
@@ -905,15 +905,15 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
             this.getView().setVisible(Boolean.FALSE, DOWN_BUTTON_AP);
             DynamicObject printTemplateDy = (DynamicObject) this.getModel().getValue(PRINT_TEMPLATE);
             // 获取选择的打印模板id
-            String printTemplate = printTemplateDy == null ? null : printTemplateDy.getPkValue().toString();
+            String printTemplateId = printTemplateDy == null ? null : printTemplateDy.getPkValue().toString();
             Object name = this.getModel().getValue("name");
             Object number = this.getModel().getValue("number");
-            Object issuing_form = this.getModel().getValue(ISSUINGFORM);
+            Object issuingForm = this.getModel().getValue(ISSUINGFORM);
             DynamicObject prooftype = (DynamicObject) this.getModel().getValue("prooftype");
             // The template is created or the designer opened only when name, number, proof type
             // and issuing form are all filled. Otherwise the tab opens empty.
-            if (!StringUtils.isBlank(name) && !StringUtils.isBlank(number) && !StringUtils.isBlank(prooftype) && !StringUtils.isBlank(issuing_form)) {
-                if (StringUtils.isBlank(printTemplate)) {
+            if (!StringUtils.isBlank(name) && !StringUtils.isBlank(number) && !StringUtils.isBlank(prooftype) && !StringUtils.isBlank(issuingForm)) {
+                if (StringUtils.isBlank(printTemplateId)) {
                     // 新建一个打印模板
                     Map<String, Object> data = newPrintTpl();
                     if (data != null) {
@@ -930,7 +930,7 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
                         LOG.info("newPrintTpl() 返回 null");
                     }
                 } else {
-                    loadTabPageData(printTemplate);
+                    loadTabPageData(printTemplateId);
                 }
             }
         }
