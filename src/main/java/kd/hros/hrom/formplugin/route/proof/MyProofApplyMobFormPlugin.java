@@ -559,7 +559,7 @@ public final class MyProofApplyMobFormPlugin extends AbstractMobFormPlugin
         PrtAttach prtAttach = BosPrintServiceHelper.execPrint(work);
         PrtAttach.AttachDetail attachDetail = (PrtAttach.AttachDetail) prtAttach.getAttachDetail().get(0);
         String url = UrlService.getDomainContextUrl() + "/tempfile/print.do?" + attachDetail.getFilePath();
-        Map<String, Object> attachMap = new HashMap(4);
+        Map<String, Object> attachMap = new HashMap<>(4);
         attachMap.put("url", url);
         attachMap.put("name", attachDetail.getFileName());
         attachMap.put("type", attachDetail.getFileType());

@@ -165,7 +165,7 @@ public final class ProofApplyListPlugin extends AbstractListPlugin implements Pr
 		// A missing or blank billtypeid param leaves the filters as the framework built them, and
 		// a non-numeric one makes parseLong throw.
 		Object billTypeIdObj = this.getView().getFormShowParameter().getCustomParam("billtypeid");
-		if (billTypeIdObj == null || StringUtils.isNotBlank(billTypeIdObj.toString()) == false) {
+		if (billTypeIdObj == null || StringUtils.isBlank(billTypeIdObj.toString())) {
 			return;
 		}
 		long billTypeId = Long.parseLong(billTypeIdObj.toString());

@@ -27,7 +27,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.StringJoiner;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.BillOperationStatus;
@@ -349,10 +348,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 		// New bills have no pkId; their caption is set later in afterCreateNewData.
 		if (pkId != null) {
 			QFilter qFilter = new QFilter("id", "=", pkId);
-			StringJoiner joiner = new StringJoiner(",");
-			joiner.add("employee.name");
-			joiner.add("prooftype.name");
-			DynamicObject bill = ProofApplyDBServiceHelper.queryOne("hrom_proofapply", joiner.toString(),
+			DynamicObject bill = ProofApplyDBServiceHelper.queryOne("hrom_proofapply", "employee.name,prooftype.name",
 					new QFilter[] { qFilter });
 			if (bill == null) {
 				return;
@@ -1153,7 +1149,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 					"ProofApplyPlugin_24", "hros-hrom-formplugin"));
 		} else {
 			long id = (long) this.getModel().getValue("id");
-			data.put("operatedtime", new java.util.Date());
+			data.put("operatedtime", new Date());
 			data.put("operatortype", type); 
 			data.put("proofapplyid", id); 
 			data.put("employeename", currentEmployee);
@@ -1480,9 +1476,7 @@ public final class ProofApplyPlugin extends AbstractFormPlugin implements Before
 			control.updateComboItems(updateDtos);
 		}
 		Long ptId = (Long) prooftemplate.getPkValue(); //获取证明模板的主键
-		StringJoiner joiner = new StringJoiner(",");
-		joiner.add("templatedescription");
-		DynamicObject templatePlan =  ProofApplyDBServiceHelper.getProofTemplatePlan(ptId, joiner.toString());
+		DynamicObject templatePlan =  ProofApplyDBServiceHelper.getProofTemplatePlan(ptId, "templatedescription");
 		// The tips area is shown only for a non-blank description. If no plan row is found, its
 		// visibility is left as it was.
 		if (templatePlan != null) {

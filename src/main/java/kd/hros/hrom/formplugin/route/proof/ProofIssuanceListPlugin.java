@@ -117,7 +117,7 @@ public final class ProofIssuanceListPlugin extends AbstractListPlugin implements
         // localized.
         ListShowParameter listShowParameter = new ListShowParameter();
         listShowParameter.setCaption(ResManager.loadKDString("证明开具", "ProofIssuanceListPlugin_0", "hros-hrom-formplugin", new Object[0]));
-        Map<String, Object> keyNameMap = new HashMap();
+        Map<String, Object> keyNameMap = new HashMap<>();
         keyNameMap.put("keyName",keyName);
         keyNameMap.put(CERTIFICATEAPPLYTYPE,"1");
         listShowParameter.setCustomParams(keyNameMap);

@@ -100,10 +100,9 @@ public final class ProofPersonalCardPlugin extends AbstractFormPlugin implements
         Label label = formView.getControl(labelName);
         if (label != null) {
             if (HRObjectUtils.isEmpty(labelText)) {
-                boolean visible = false;
-                formView.setVisible(visible,labelName);
+                formView.setVisible(false,labelName);
                 if(icon!=null)
-                    formView.setVisible(visible,icon);
+                    formView.setVisible(false,icon);
             } else
                 label.setText(labelText.toString());
         }

@@ -342,8 +342,7 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
             if (result == null) {
                 return null;
             } else {
-                String tplId = (String)result.get("tplId");
-                return tplId;
+                return (String)result.get("tplId");
             }
         } catch (Exception ex) {
             this.getView().showTipNotification(ex.getMessage());
@@ -408,8 +407,8 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
      * id gives null, which createPrintTemplate handles the same as an empty map.
      */
     private Map<String, String> queryLocalValueMap(Map resultMetadata) {
-        Object id;
-        if ((id = resultMetadata.get("id")) == null) {
+        Object id = resultMetadata.get("id");
+        if (id == null) {
             return null;
         }
 
@@ -437,12 +436,12 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
      * skipped, and a repeated locale id keeps the last row read.
      */
     static Map<String, String> handleResultSet(ResultSet res) throws SQLException {
-        Map<String, String> localValueMap = new HashMap(8);
+        Map<String, String> localValueMap = new HashMap<>(8);
 
         while (res.next()) {
-            String localId;
-            String localData;
-            if ((localId = res.getString(1)) != null && (localData = res.getString(2)) != null) {
+            String localId = res.getString(1);
+            String localData = res.getString(2);
+            if (localId != null && localData != null) {
                 localValueMap.put(localId, localData);
             }
         }
@@ -555,8 +554,7 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
             DynamicObject billformid = bos_billtype.getDynamicObject("billformid");
             String entityId = (String)billformid.get("dentityid");
             String formId = (String)billformid.get("number");
-            Map data = null;
-            result = this.createPrintTemplate(number, name, entityId, formId, data, null);
+            result = this.createPrintTemplate(number, name, entityId, formId, null, null);
             result.put("printV", "B");
         } catch (KDBizException exception) {
             this.getView().showTipNotification(exception.getMessage());
@@ -579,14 +577,14 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
     protected Map<String, Object> createPrintTemplate(String key, ILocaleString name, String entityId, String formId,
         Map<String, Object> sTpldata, Map<String, String> localValueMap) {
         if (!StringUtils.isBlank(key) && !StringUtils.isBlank(name.getLocaleValue())) {
-            Map<String, Object> result = new HashMap(10);
+            Map<String, Object> result = new HashMap<>(10);
             FormMetadata formMeta = (FormMetadata)MetadataDao.readMeta(entityId, MetaCategory.Form);
             String bizAppId = formMeta.getBizappId();
             String tplId = this.genPrintMetaId();
             String bizType = "0";
             long creator = RequestContext.get().getCurrUserId();
             long orgId = RequestContext.get().getOrgId();
-            Map<String, Object> data = new HashMap(16);
+            Map<String, Object> data = new HashMap<>(16);
             data.put("id", tplId);
             data.put("key", key);
             data.put("name", name);
@@ -691,7 +689,7 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
      * and right.
      */
     protected Map<String, Object> buildNewPaper(String tplId, String key, ILocaleString name, String bizType) {
-        Map<String, Object> paper = new HashMap(16);
+        Map<String, Object> paper = new HashMap<>(16);
         paper.put("id", tplId);
         paper.put("key", key);
         paper.put("name", name);
@@ -832,7 +830,7 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
         // into real line breaks.
         msg = msg.replaceAll("\\\\r\\\\n", "\r\n");
         // The two button captions replace the default labels of the Cancel and Yes results.
-        Map<Integer, String> btnNameMaps = new HashMap(4);
+        Map<Integer, String> btnNameMaps = new HashMap<>(4);
         btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("返回编辑", "ProofTemplatePlanPlugin_6", 
             "hros-hrom-formplugin", new Object[0]));
         btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("直接退出", "ProofTemplatePlanPlugin_7", 
