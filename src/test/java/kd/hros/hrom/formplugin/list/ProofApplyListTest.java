@@ -10,13 +10,13 @@ import kd.bos.mvc.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.hros.hrom.formplugin.RunnerTestBase;
 
-/** J25 proof application list, J17 tracking number form, J22 notice confirm form. */
+/** Proof application list, tracking number form, notice confirm form. */
 class ProofApplyListTest extends RunnerTestBase {
     private static final String NOT_SIGNED = "1. P003: 企业签署未完成，不能发送电子证明领取通知";
     private static final String SENT = "success: 发送领取通知成功。";
 
     private List<String> list(String params) {
-        return run("data data/h5-lists.json", "user 1001 100", "list hrom_proofapply " + params);
+        return run("data data/proof-lists.json", "user 1001 100", "list hrom_proofapply " + params);
     }
 
     @Test
@@ -35,7 +35,7 @@ class ProofApplyListTest extends RunnerTestBase {
 
     @Test
     void billTypeIdWidensAnExistingBillTypeNumberFilter() {
-        run("data data/h5-lists.json");
+        run("data data/proof-lists.json");
         ListShowParameter lp = new ListShowParameter();
         lp.setBillFormId("hrom_proofapply");
         lp.getListFilterParameter().getQFilters().add(new QFilter("prooftype.billtype.number", "=", "hrom_proofapply_active"));

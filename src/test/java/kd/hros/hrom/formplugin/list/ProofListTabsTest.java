@@ -6,11 +6,11 @@ import org.junit.jupiter.api.Test;
 
 import kd.hros.hrom.formplugin.RunnerTestBase;
 
-/** J21 issuance tabs, J19 proxy apply tabs, J16 menu list. */
+/** Issuance tabs, proxy apply tabs, menu list. */
 class ProofListTabsTest extends RunnerTestBase {
 
     private List<String> open(String user, String form) {
-        return run("data data/h5-lists.json", "user " + user + " 100", "open " + form);
+        return run("data data/proof-lists.json", "user " + user + " 100", "open " + form);
     }
 
     @Test

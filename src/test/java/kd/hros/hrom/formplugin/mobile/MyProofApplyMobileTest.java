@@ -11,12 +11,12 @@ import kd.bos.mvc.SessionManager;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.hros.hrom.formplugin.RunnerTestBase;
 
-/** The mobile home (J23), its list (J20) and the mobile proof application (J26). */
+/** The mobile home, its list and the mobile proof application. */
 class MyProofApplyMobileTest extends RunnerTestBase {
     private static final String ACTIVE = "billtypeid=\"2411651783374446592\"";
 
     private List<String> start(String user, String... commands) {
-        run("data data/employee.json", "data data/h6-mobile.json", "user " + user + " 100");
+        run("data data/employee.json", "data data/mobile.json", "user " + user + " 100");
         return run(commands);
     }
 

@@ -11,7 +11,7 @@ class HROMAppParameterPluginTest extends RunnerTestBase {
     private static final String SAVE = "op save paramvalid={\"itemKey\":\"save\"}";
 
     private List<String> save(String roles, String... more) {
-        run("data data/h3-jobs.json", "user 1001 100", "open hrom_appparameter", "set permrolenums " + roles);
+        run("data data/routes-params-workflow.json", "user 1001 100", "open hrom_appparameter", "set permrolenums " + roles);
         for (String config : more) {
             DataStore.loadJson("{\"wb_baseconfig\": [{\"id\": 21, \"number\": \"wb_cachewarmup_useridmax\", \"value\": \"" + config + "\"}]}");
         }

@@ -19,7 +19,7 @@ class ProofApplyContractInfoPrintTest extends RunnerTestBase {
 
     @Test
     void previewPrintsOnlyTheContractPickedByPriority() throws IOException {
-        List<String> out = run("data data/employee.json", "data data/h7-print.json", "user 1001 100",
+        List<String> out = run("data data/employee.json", "data data/print.json", "user 1001 100",
             "edit hrom_proofapply 9001", "op preview");
         String url = out.stream().filter(l -> l.contains("open url:")).findFirst().orElseThrow();
         String text = Files.readString(Path.of(url.substring(url.indexOf("print.do?") + 9)));
@@ -30,7 +30,7 @@ class ProofApplyContractInfoPrintTest extends RunnerTestBase {
 
     @Test
     void oneContractRowAndOtherDataSourcesStayAsLoaded() throws IOException {
-        run("data data/employee.json", "data data/h7-print.json");
+        run("data data/employee.json", "data data/print.json");
         PrintTask task = new PrintTask();
         task.setTplId("7101");
         task.setPkIds(List.of(9001L, 9002L));

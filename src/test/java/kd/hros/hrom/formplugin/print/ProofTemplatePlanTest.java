@@ -26,7 +26,7 @@ import kd.hros.hrom.formplugin.RunnerTestBase;
 
 class ProofTemplatePlanTest extends RunnerTestBase {
 
-    private static final String[] NEW_PLAN = {"data data/employee.json", "data data/h7-print.json", "user 1001 100",
+    private static final String[] NEW_PLAN = {"data data/employee.json", "data data/print.json", "user 1001 100",
         "open hrom_prooftemplateplan", "set number T01", "set name {\"zh_CN\":\"在职证明模板\",\"en_US\":\"Active proof\"}",
         "set issuingform ,0,", "set prooftype 2411655091384846336"};
 
@@ -68,7 +68,7 @@ class ProofTemplatePlanTest extends RunnerTestBase {
 
     @Test
     void saveWithoutTemplateIsRefusedAndTheTemplateTabNeedsCompleteData() {
-        List<String> out = run("data data/h7-print.json", "user 1001 100", "open hrom_prooftemplateplan",
+        List<String> out = run("data data/print.json", "user 1001 100", "open hrom_prooftemplateplan",
             "set number T01", "tab templatetab", "click btnsave");
         assertNotShown(out, "ide_printdesigner");
         assertShown(out, "tip: 请维护打印模板。");
@@ -122,7 +122,7 @@ class ProofTemplatePlanTest extends RunnerTestBase {
 
     @Test
     void copyOfAnotherEntitysTemplateKeepsPagesOnlyBetweenBillAndBaseModels() {
-        run("data data/h7-print.json", "user 1001 100");
+        run("data data/print.json", "user 1001 100");
         String fromBase = designerTplId(run("copy hrom_prooftemplateplan 6201 iscopy=true", "click downbuttonap"));
         String fromDynamic = designerTplId(run("copy hrom_prooftemplateplan 6202 iscopy=true", "click downbuttonap"));
         assertEquals("7201", data(fromBase).getString("stplId"));
@@ -132,7 +132,7 @@ class ProofTemplatePlanTest extends RunnerTestBase {
 
     @Test
     void aFailedCopyDoesNotSaveThePlanOnTheSourceTemplate() {
-        List<String> out = run("data data/h7-print.json", "user 1001 100", "copy hrom_prooftemplateplan 6201 iscopy=true",
+        List<String> out = run("data data/print.json", "user 1001 100", "copy hrom_prooftemplateplan 6201 iscopy=true",
             "set number T09", "set prooftype 6901", "click btnsave", "show");
         assertShown(out, "tip: 无法获取证明类型关联的单据类型");
         assertShown(out, "click btnsave cancelled");
@@ -141,7 +141,7 @@ class ProofTemplatePlanTest extends RunnerTestBase {
 
     @Test
     void existingTemplateOpensInTheDesignerAndAPresetPlanIsReadOnly() {
-        List<String> out = run("data data/h7-print.json", "user 1001 100", "edit hrom_prooftemplateplan 6101",
+        List<String> out = run("data data/print.json", "user 1001 100", "edit hrom_prooftemplateplan 6101",
             "tab templatetab");
         assertShown(out, "show ide_printdesigner as InContainer in templatelap params {tplType=\"PrintTpl\", id=\"2411658462133436416\"}");
         assertShown(out, "bill status VIEW");

@@ -6,11 +6,11 @@ import org.junit.jupiter.api.Test;
 
 import kd.hros.hrom.formplugin.RunnerTestBase;
 
-/** The PC bill on opening (J28) with its personal card (J18) and status labels (J24), and its edits (J29). */
+/** The PC bill on opening with its personal card and status labels, and its edits. */
 class ProofApplyBillTest extends RunnerTestBase {
 
     private List<String> start(String user, String... commands) {
-        run("data data/employee.json", "data data/h4-proof.json", "user " + user + " 100");
+        run("data data/employee.json", "data data/proof-bill.json", "user " + user + " 100");
         return run(commands);
     }
 

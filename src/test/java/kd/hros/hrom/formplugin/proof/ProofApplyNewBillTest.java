@@ -6,11 +6,11 @@ import org.junit.jupiter.api.Test;
 
 import kd.hros.hrom.formplugin.RunnerTestBase;
 
-/** A new PC proof application (J27) and the resignation form's proof type picker (J14). */
+/** A new PC proof application and the resignation form's proof type picker. */
 class ProofApplyNewBillTest extends RunnerTestBase {
 
     private List<String> start(String user, String... commands) {
-        run("data data/employee.json", "data data/h4-proof.json", "user " + user + " 100");
+        run("data data/employee.json", "data data/proof-bill.json", "user " + user + " 100");
         return run(commands);
     }
 
@@ -26,7 +26,7 @@ class ProofApplyNewBillTest extends RunnerTestBase {
 
     @Test
     void onlyEnabledReceiveLocationsAreOfferedTheOrgsOwnFirst() {
-        run("data data/h11-rules.json");
+        run("data data/enable-rules.json");
         List<String> out = start("1001", "open hrom_proofapply type=\"active\" certificateapplytype=\"0\"",
             "set receivemethod \"0\"", "show");
         assertShown(out, "receivelocation = 7001 LOC1");
@@ -35,7 +35,7 @@ class ProofApplyNewBillTest extends RunnerTestBase {
 
     @Test
     void theProofTypePresetFromTheBillTypeIsAnEnabledOne() {
-        run("data data/h11-rules.json");
+        run("data data/enable-rules.json");
         assertShown(start("1001", "list hrom_proofapply billtypeid=2411651783374446592", "new", "show"),
             "prooftype = 7020 active_new");
     }

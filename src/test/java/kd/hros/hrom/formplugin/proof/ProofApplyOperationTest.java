@@ -10,11 +10,11 @@ import org.junit.jupiter.api.Test;
 
 import kd.hros.hrom.formplugin.RunnerTestBase;
 
-/** Save and submit (J30), corporate sign and terminate (J31), preview, notices and download log (J32), tracking number dialog (J11). */
+/** Save and submit, corporate sign and terminate, preview, notices and download log, tracking number dialog. */
 class ProofApplyOperationTest extends RunnerTestBase {
 
     private List<String> start(String user, String... commands) {
-        run("data data/employee.json", "data data/h4-proof.json", "user " + user + " 100");
+        run("data data/employee.json", "data data/proof-bill.json", "user " + user + " 100");
         return run(commands);
     }
 

@@ -6,11 +6,11 @@ import org.junit.jupiter.api.Test;
 
 import kd.hros.hrom.formplugin.RunnerTestBase;
 
-/** Bills opened from the issuance lists (J9, J13) and the issuance bill opened from a workflow (J12). */
+/** Bills opened from the issuance lists and the issuance bill opened from a workflow. */
 class ProofIssuanceFormsTest extends RunnerTestBase {
 
     private List<String> start(String... commands) {
-        run("data data/employee.json", "data data/h4-proof.json", "user 1001 100");
+        run("data data/employee.json", "data data/proof-bill.json", "user 1001 100");
         return run(commands);
     }
 

@@ -15,7 +15,7 @@ class BaseDataFormPluginsTest extends RunnerTestBase {
 
     @Test
     void proofTypePickerOffersOnlyBillTypesOfTheProofApplication() {
-        List<String> out = run("data data/h3-jobs.json", "open hrom_prooftype", "f7 billtype");
+        List<String> out = run("data data/routes-params-workflow.json", "open hrom_prooftype", "f7 billtype");
         assertShown(out, "row 2411651783374446592 hrom_proofapply_active");
         assertShown(out, "row 2411653724566006784 hrom_proofapply_intern");
         assertNotShown(out, "hrom_other_bt");

@@ -10,7 +10,7 @@ class PortalRouteTest extends RunnerTestBase {
 
     @Test
     void assistantRouteShowsItsPortalToBeOpenedInANewTab() {
-        List<String> out = run("data data/h3-jobs.json", "user 1001 100", "open hrom_hraiaportalroute", "show");
+        List<String> out = run("data data/routes-params-workflow.json", "user 1001 100", "open hrom_hraiaportalroute", "show");
         assertShown(out, "flexpanelap hidden");
         assertShown(out, "show hrobs_pc_aiportalhome as InCurrentForm");
         assertShown(out, "cached show parameter hrobs_pc_aiportalhome as NewTabPage in tabap");
@@ -18,7 +18,7 @@ class PortalRouteTest extends RunnerTestBase {
 
     @Test
     void pcRouteAsksForPrivacyThenShowsTheDeployedExtensionPortal() {
-        List<String> out = run("data data/h3-jobs.json", "user 1001 100", "open hrom_pcportalroute");
+        List<String> out = run("data data/routes-params-workflow.json", "user 1001 100", "open hrom_pcportalroute");
         assertShown(out, "show hrobs_pc_privacy as Modal");
         assertShown(out, "params {name=\"隐私声明2026\", id=62, content=\"我们仅为开具证明使用您的信息\"}");
         out = run("return true");
@@ -27,7 +27,7 @@ class PortalRouteTest extends RunnerTestBase {
 
     @Test
     void pcRouteClosesOnARefusalAndSkipsPrivacyOnceAgreed() {
-        run("data data/h3-jobs.json", "user 1001 100", "open hrom_pcportalroute");
+        run("data data/routes-params-workflow.json", "user 1001 100", "open hrom_pcportalroute");
         assertShown(run("return false"), "[hrom_pcportalroute] closed");
         List<String> out = run("user 1002", "open hrom_pcportalroute");
         assertNotShown(out, "privacy");
@@ -36,7 +36,7 @@ class PortalRouteTest extends RunnerTestBase {
 
     @Test
     void mobileRouteDefaultsTheAppAndReplacesTheHomePage() {
-        List<String> out = run("data data/h3-jobs.json", "user 1002 100", "open hrom_mobportalroute", "show");
+        List<String> out = run("data data/routes-params-workflow.json", "user 1002 100", "open hrom_mobportalroute", "show");
         assertShown(out, "show hrobs_mob_portalhome as ReplaceHomePage");
         assertShown(out, "app hssc");
         assertShown(run("user 1001", "open hrom_mobportalroute"), "show hrobs_mob_privacy as ReplaceHomePage");
@@ -44,7 +44,7 @@ class PortalRouteTest extends RunnerTestBase {
 
     @Test
     void aUserWithoutEmployeeCannotOpenAnyRoute() {
-        run("data data/h3-jobs.json", "user 1003 100");
+        run("data data/routes-params-workflow.json", "user 1003 100");
         for (String form : new String[] {"hrom_hraiaportalroute", "hrom_pcportalroute", "hrom_mobportalroute"}) {
             List<String> out = run("open " + form);
             assertShown(out, "[" + form + "] opening cancelled: 当前用户没有关联的员工信息");

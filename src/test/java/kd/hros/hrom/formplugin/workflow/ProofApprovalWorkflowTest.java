@@ -11,7 +11,7 @@ class ProofApprovalWorkflowTest extends RunnerTestBase {
 
     @Test
     void approvalMarksTheBillInProcessAndUnsigned() {
-        List<String> out = run("data data/h3-jobs.json", "user 1001 100", PKG + "ProofApprovalWorkflowPlugin 41",
+        List<String> out = run("data data/routes-params-workflow.json", "user 1001 100", PKG + "ProofApprovalWorkflowPlugin 41",
             "edit hrom_proofapply 41", "show");
         assertShown(out, "processingstatus = \"1\"");
         assertShown(out, "enterprisesignstatus = \"0\"");
@@ -20,7 +20,7 @@ class ProofApprovalWorkflowTest extends RunnerTestBase {
 
     @Test
     void rejectionMarksTheBillRejectedAndTerminated() {
-        List<String> out = run("data data/h3-jobs.json", "user 1001 100", PKG + "ProofApprovalNotPassWorkflowPlugin 42",
+        List<String> out = run("data data/routes-params-workflow.json", "user 1001 100", PKG + "ProofApprovalNotPassWorkflowPlugin 42",
             "edit hrom_proofapply 42", "show");
         assertShown(out, "billstatus = \"E\"");
         assertShown(out, "processingstatus = \"3\"");

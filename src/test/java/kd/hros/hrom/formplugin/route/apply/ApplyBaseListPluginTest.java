@@ -10,7 +10,7 @@ class ApplyBaseListPluginTest extends RunnerTestBase {
 
     @Test
     void employeeListsOnlyHisOwnApplicationsOfType1() {
-        List<String> out = run("data data/h3-jobs.json", "user 1001 100", "list hrom_applybill_emp");
+        List<String> out = run("data data/routes-params-workflow.json", "user 1001 100", "list hrom_applybill_emp");
         assertShown(out, "row 31 AP1");
         assertShown(out, "row 34 AP4");
         assertNotShown(out, "AP2");
@@ -19,7 +19,7 @@ class ApplyBaseListPluginTest extends RunnerTestBase {
 
     @Test
     void otherListsKeepTheirFilter() {
-        List<String> out = run("data data/h3-jobs.json", "user 1001 100", "list hrom_applybill_other");
+        List<String> out = run("data data/routes-params-workflow.json", "user 1001 100", "list hrom_applybill_other");
         assertShown(out, "filter []");
         assertShown(out, "row 42 PA2");
     }
