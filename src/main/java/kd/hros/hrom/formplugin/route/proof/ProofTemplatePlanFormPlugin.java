@@ -464,7 +464,7 @@ public final class ProofTemplatePlanFormPlugin extends AbstractBasePlugIn implem
             bizEntityObj = ProofApplyDBServiceHelper.queryOne("bos_entityobject", "number,name",
                 new QFilter("number", "=", "hrom_proofapply").toArray());
             // The template's own number is passed to the save-as builders in the argument position
-            // after the target form name.
+            // after the source print metadata.
             tplNumber = (String)printTemplate.get("number");
             OrmLocaleValue tplNameOLV = (OrmLocaleValue)printTemplate.get("name");
             String oriTplId = printTemplate.getString("id");
